@@ -19,6 +19,11 @@ public abstract class Actor extends Engine {
 
 	public abstract int getKind();
 
+	/** A widget's answer to the keys this pass; negative when nothing happened. */
+	public int update() {
+		return -1;
+	}
+
 	/**
 	 * Removes this actor from its screen's actors list by identity.
 	 */

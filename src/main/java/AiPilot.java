@@ -1,6 +1,6 @@
 public final class AiPilot extends Unit {
 
-	public AiPilot(Battlefield battlefield, int i, Point point, Point point1, int j) {
+	public AiPilot(MatchScreen battlefield, int i, Point point, Point point1, int j) {
 		super(battlefield, i, point, point1, j);
 		actionCounts = new int[4];
 	}

@@ -184,7 +184,7 @@ public final class ConfigScreen extends Screen {
                     }
                     switch (this.phase) {
                         case 0: {
-                            canvas.dirty = false;
+                            canvas.fullRedraw = false;
                             canvas.beginLoading();
                             this.loadPack("1d");
                             data.loadLeague("1d_league.bin", "ch_LFP2009_1D_LEAGUE");
@@ -379,7 +379,7 @@ public final class ConfigScreen extends Screen {
             default:
                 break;
         }
-        canvas.dirty = true;
+        canvas.fullRedraw = true;
         System.gc();
     }
 
@@ -648,7 +648,7 @@ public final class ConfigScreen extends Screen {
                         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                         try {
                             data.save(dataOutputStream);
-                            saved = writeRecord("ch_LFP2009GAM", byteArrayOutputStream.toByteArray());
+                            saved = saveRecord("ch_LFP2009GAM", byteArrayOutputStream.toByteArray());
                         }
                         catch (Exception ex) {
                             // a failed save is reported below
@@ -840,7 +840,7 @@ public final class ConfigScreen extends Screen {
             // Uses the same 10-bit fixed point as drawMatchPanel: 9216 and 1024 are pixels 9 and
             // 1. Nothing is drawn until a team has been chosen.
             sprite.draw(9216, 1024, data.myTeamIndex, 0, gfx);
-            canvas.dirty = true;
+            canvas.fullRedraw = true;
         }
     }
 
@@ -985,7 +985,7 @@ public final class ConfigScreen extends Screen {
      */
     private void clearWidgets(final boolean redrawAll) {
         for (int size = this.widgets.size(), i = 0; i < size; ++i) {
-            ((Actor) this.widgets.elementAt(i)).dispose();
+            ((Actor) this.widgets.elementAt(i)).removeFromGroup();
         }
         this.widgets.removeAllElements();
         if (redrawAll) {
@@ -1006,7 +1006,7 @@ public final class ConfigScreen extends Screen {
 
     private void removeCancelMenu() {
         if (this.pauseMenu != null) {
-            this.pauseMenu.dispose();
+            this.pauseMenu.removeFromGroup();
             this.pauseMenu = null;
         }
     }
@@ -1017,7 +1017,7 @@ public final class ConfigScreen extends Screen {
 
     private void removeConfirmMenu() {
         if (this.confirmMenu != null) {
-            this.confirmMenu.dispose();
+            this.confirmMenu.removeFromGroup();
             this.confirmMenu = null;
         }
     }
@@ -1025,13 +1025,13 @@ public final class ConfigScreen extends Screen {
     @Override
     public final void onShow() {
         super.onShow();
-        canvas.dirty = false;
+        canvas.fullRedraw = false;
         canvas.beginLoading();
         // Game data and input are created only on the first show. Later shows keep the season in
         // progress.
         if (!this.initialized) {
             data = new GameData();
-            Input.reset();
+            MainCanvas.resetKeys();
             Animations.reset();
             canvas.screens[2].resetState(0);
             this.initialized = true;
@@ -1089,7 +1089,7 @@ public final class ConfigScreen extends Screen {
         }
         this.setMode(1);
         this.messageBox = new TextBox(this, 45, 4, 123, titleFont.getHeight(), 20, 1, new Object[] { titleFont, this.text(13) });
-        Input.reset();
+        MainCanvas.resetKeys();
         // Rebuilds whichever state was active when the screen was hidden.
         this.switchState(this.state);
         canvas.endLoading();
@@ -1108,7 +1108,7 @@ public final class ConfigScreen extends Screen {
         layers.removeAllElements();
         final ConfigScreen configScreen = this;
         if (configScreen.messageBox != null) {
-            configScreen.messageBox.dispose();
+            configScreen.messageBox.removeFromGroup();
             configScreen.messageBox = null;
         }
         this.disposeMenu();

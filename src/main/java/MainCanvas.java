@@ -18,7 +18,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static boolean zeroHeld, oneHeld, threeHeld, sevenHeld, nineHeld;
 	public static boolean repeatUp, repeatDown;
 	private static long startTime, nextFrameTime;
-	private BackgroundJob backgroundJob = null;
+	BackgroundJob backgroundJob = null;
 	private Thread backgroundThread;
 	boolean fullRedraw;
 
@@ -31,7 +31,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		Engine.canvas = this;
 	}
 
-	private static void resetKeys() {
+	static void resetKeys() {
 		sevenHeld = oneHeld = zeroHeld = softRightHeld = softLeftHeld = downHeld = upHeld = leftHeld = rightHeld = threeHeld = nineHeld = fireHeld = starHeld = hashHeld = repeatDown = repeatUp = false;
 		leftKeyTimer = rightKeyTimer = 0;
 	}
@@ -348,7 +348,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			bytearrayoutputstream = new ByteArrayOutputStream();
 			dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			try {
-				configscreen.save(dataoutputstream);
+				configscreen.saveState(dataoutputstream);
 				Engine.saveRecord("ch_LFP2009CFG", bytearrayoutputstream.toByteArray());
 			} catch (Exception _ex) {
 			} finally {
@@ -367,7 +367,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		Engine.quit();
 	}
 	
-	public final void startBackground()
+	public final void beginLoading()
 	{
 		if(backgroundJob == null)
 		{
@@ -380,7 +380,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Joining waits for the job thread to finish before its reference is dropped.
 	 */
-	public final void stopBackground()
+	public final void endLoading()
 	{
 		if(backgroundJob != null)
 		{
@@ -595,7 +595,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 */
 	public final void run() {
 		try {
-			screens = (new Screen[] { new TitleScreen(), new MenuScreen(), new ConfigScreen(), new HelpScreen() });
+			screens = (new Screen[] { new TitleScreen(), new MenuScreen(), new ConfigScreen(), new MatchScreen() });
 			for (int i = 0; i < screens.length; i++)
 				screens[i].index = i;
 

@@ -6,8 +6,8 @@ public class Projectile extends Sprite {
 		// The position is given as an offset subtracted from the origin.
 		super(x, originX - dx, originY - dy);
 		// Sizes are stored shifted left by 10, so a 16-pixel frame becomes 16384.
-		width = sheet.frameWidth << 10;
-		height = sheet.frameHeight << 10;
+		width = sheet.width << 10;
+		height = sheet.height << 10;
 	}
 
 	public final void onSpawn() {
@@ -30,6 +30,6 @@ public class Projectile extends Sprite {
 
 	public final void draw() {
 		updateScreenPosition();
-		sheet.drawFrame(screenX, screenY, motion.frameIndex() + facing, 0, graphics);
+		sheet.draw(screenX, screenY, motion.frameIndex() + facing, 0, graphics);
 	}
 }

@@ -1,0 +1,50 @@
+import org.junit.BeforeClass;
+
+/** Starts the MIDlet once per test class in headless MicroEmulator and drives its keys. */
+public abstract class GameTest {
+	static MainCanvas canvas;
+	static ConfigScreen config;
+
+	@BeforeClass
+	public static void boot() throws Exception {
+		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "midlet" });
+		waitFor(() -> Engine.canvas != null && Engine.canvas.activeScreen instanceof TitleScreen);
+		canvas = Engine.canvas;
+		config = (ConfigScreen) canvas.screens[2];
+		waitFor(() -> canvas.activeScreen instanceof MenuScreen);
+		press(42);
+		waitState(0);
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	static void waitFor(Condition condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !condition.holds(); Thread.sleep(20))
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+	}
+
+	static void waitState(int state) throws Exception {
+		waitFor(() -> canvas.activeScreen == config && config.state == state);
+		Thread.sleep(100);
+	}
+
+	/** One press: the key goes down for a few frames, then up. */
+	static void press(int keyCode) throws Exception {
+		canvas.keyPressed(keyCode);
+		Thread.sleep(120);
+		canvas.keyReleased(keyCode);
+		Thread.sleep(60);
+	}
+
+	static final int UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54, STAR = 42, CANCEL = -6, CONFIRM = -7;
+
+	/** Chooses item n (0-based) of a plain menu whose cursor is on item 0. */
+	static void choose(int n) throws Exception {
+		for (int i = 0; i < n; i++)
+			press(DOWN);
+		press(STAR);
+	}
+}
