@@ -495,10 +495,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	  }
 
 	  /**
-	   * paint only requests a full redraw. The actual drawing happens in renderFrame on the game
-	   * thread.
+	   * paint puts the off-screen buffer on screen (flushGraphics comes here on this host) and
+	   * requests a full redraw. The actual drawing happens in renderFrame on the game thread.
 	   */
 	  public final synchronized void paint(Graphics graphics) {
+	    super.paint(graphics);
 	    fullRedraw = true;
 	  }
 
