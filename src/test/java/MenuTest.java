@@ -7,13 +7,6 @@ import org.junit.runners.MethodSorters;
 /** Jobs 1, 2, 3 and 13 through the main menu, and the widget rules they rest on; exit comes last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends GameTest {
-	static TextBox textBox() {
-		for (int i = 0; i < config.actors.size(); i++)
-			if (config.actors.elementAt(i) instanceof TextBox && config.actors.elementAt(i) != config.actors.elementAt(0))
-				return (TextBox) config.actors.elementAt(i);
-		return null;
-	}
-
 	@Test
 	public void helpScrollsAndAboutShows() throws Exception {
 		config.menu.cursor = 0;
