@@ -253,7 +253,13 @@ public final class ConfigScreen extends Screen {
                 }
                 catch (Exception ignore) {
                     // An exception skips the rest of the phase but still marks the canvas dirty
-                    // below.
+                    // below. A failed load in phase 0 leaves no league: the loading screen ends
+                    // and the main menu comes back.
+                    if (this.league == null) {
+                        canvas.endLoading();
+                        this.goToState(0);
+                        return;
+                    }
                     break;
                 }
             }
@@ -415,7 +421,9 @@ public final class ConfigScreen extends Screen {
                                 return;
                             }
                         }
-                        catch (Exception ex) {}
+                        catch (Exception ex) {
+                            canvas.endLoading();
+                        }
                         this.showPopup(71, this.state);
                         return;
                     }

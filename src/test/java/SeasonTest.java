@@ -20,6 +20,18 @@ public class SeasonTest extends GameTest {
 	}
 
 	@Test
+	public void aa_brokenLeagueDataEndsLoadingInTheMenu() throws Exception {
+		Engine.saveRecord("ch_LFP2009_1D_LEAGUE", new byte[1]);
+		try {
+			config.menu.cursor = 0;
+			press(STAR);
+			waitFor(() -> config.state == 0 && config.menu != null && canvas.backgroundJob == null);
+		} finally {
+			javax.microedition.rms.RecordStore.deleteRecordStore("ch_LFP2009_1D_LEAGUE");
+		}
+	}
+
+	@Test
 	public void b_newSeasonStatesTheClubsObjective() throws Exception {
 		config.menu.cursor = 0;
 		press(STAR);
