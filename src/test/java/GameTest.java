@@ -14,6 +14,8 @@ public abstract class GameTest {
 		waitFor(() -> canvas.activeScreen instanceof MenuScreen);
 		press(42);
 		waitState(0);
+		// The first sound start can stall the game loop long enough to miss a key press.
+		waitFor(() -> MainCanvas.world.players[1] != null);
 	}
 
 	interface Condition {
