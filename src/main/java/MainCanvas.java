@@ -13,7 +13,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private static int state = 0;
 	private Thread gameThread = null;
 	static GameWorld world;
-	private static int leftKeyTimer = 0, rightKeyTimer = 0;
+	private static int softLeftTimer = 0, softRightTimer = 0;
 	public static boolean hashHeld, starHeld, fireHeld, leftHeld, rightHeld, upHeld, downHeld, softLeftHeld, softRightHeld;
 	public static boolean zeroHeld, oneHeld, threeHeld, sevenHeld, nineHeld;
 	public static boolean repeatUp, repeatDown;
@@ -22,94 +22,93 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	private Thread backgroundThread;
 	boolean fullRedraw;
 
-	public MainCanvas(midlet midlet1) {
+	public MainCanvas(midlet midlet) {
 		super(false);
 		activeIndex = -1;
 
 		setFullScreenMode(true);
-		this.midlet = midlet1;
+		this.midlet = midlet;
 		Engine.canvas = this;
 	}
 
 	static void resetKeys() {
 		sevenHeld = oneHeld = zeroHeld = softRightHeld = softLeftHeld = downHeld = upHeld = leftHeld = rightHeld = threeHeld = nineHeld = fireHeld = starHeld = hashHeld = repeatDown = repeatUp = false;
-		leftKeyTimer = rightKeyTimer = 0;
+		softLeftTimer = softRightTimer = 0;
 	}
 
 	protected final void keyPressed(int keyCode) {
 		// Soft keys arrive as negative codes and return before the digit and game-action mapping.
 		if (keyCode == -6) {
 			softLeftHeld = true;
-			leftKeyTimer = 4;
+			softLeftTimer = 4;
 			return;
 		}
 		if (keyCode == -7) {
 			softRightHeld = true;
-			rightKeyTimer = 4;
+			softRightTimer = 4;
 			return;
 		}
 
 		// Diagonal digits set both directions as well as their own flag. The keys 0, * and #
 		// return early and never reach the game-action mapping.
 		switch (keyCode) {
-		case 49: // '1'
+		case KEY_NUM1:
 			leftHeld = true;
 			upHeld = true;
 			oneHeld = true;
 			break;
-		case 51: // '3'
+		case KEY_NUM3:
 			rightHeld = true;
 			upHeld = true;
 			threeHeld = true;
 			break;
-		case 55: // '7'
+		case KEY_NUM7:
 			leftHeld = true;
 			downHeld = true;
 			sevenHeld = true;
 			break;
-		case 57: // '9'
+		case KEY_NUM9:
 			rightHeld = true;
 			downHeld = true;
 			nineHeld = true;
 			break;
-		case 50: // '2'
+		case KEY_NUM2:
 			upHeld = true;
 			break;
-		case 52: // '4'
+		case KEY_NUM4:
 			leftHeld = true;
 			break;
-		case 54: // '6'
+		case KEY_NUM6:
 			rightHeld = true;
 			break;
-		case 56: // '8'
+		case KEY_NUM8:
 			downHeld = true;
 			break;
-		case 48: // '0'
+		case KEY_NUM0:
 			zeroHeld = true;
 			return;
-		case 42: // '*'
+		case KEY_STAR:
 			starHeld = true;
 			return;
-		case 35: // '#'
+		case KEY_POUND:
 			hashHeld = true;
 			return;
 		}
 
-		// These are the MIDP game-action constants: 8 FIRE, 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT.
 		switch (getGameAction(keyCode)) {
-		case 8: // '\b'
+		case FIRE:
 			fireHeld = true;
 			break;
-		case 1: // '\001'
+		case UP:
 			upHeld = true;
 			break;
-		case 6: // '\006'
+		case DOWN:
 			downHeld = true;
 			break;
-		case 2: // '\002'
+		case LEFT:
 			leftHeld = true;
 			break;
-		case 5: // '\005'
+		case RIGHT:
 			rightHeld = true;
 			break;
 		default:
@@ -119,57 +118,57 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	protected final void keyRepeated(int keyCode) {
 		if (keyCode == -6) {
-			leftKeyTimer = 4;
+			softLeftTimer = 4;
 			return;
 		}
 		if (keyCode == -7) {
-			rightKeyTimer = 4;
+			softRightTimer = 4;
 			return;
 		}
 
 		switch (keyCode) {
-		case 49: // '1'
+		case KEY_NUM1:
 			repeatUp = true;
 			break;
-		case 51: // '3'
+		case KEY_NUM3:
 			repeatUp = true;
 			break;
-		case 55: // '7'
+		case KEY_NUM7:
 			repeatDown = true;
 			break;
-		case 57: // '9'
+		case KEY_NUM9:
 			repeatDown = true;
 			break;
-		case 50: // '2'
+		case KEY_NUM2:
 			upHeld = true;
 			break;
-		case 52: // '4'
+		case KEY_NUM4:
 			leftHeld = true;
 			break;
-		case 54: // '6'
+		case KEY_NUM6:
 			rightHeld = true;
 			break;
-		case 56: // '8'
+		case KEY_NUM8:
 			downHeld = true;
 			break;
-		case 48: // '0'
-		case 42: // '*'
-		case 35: // '#'
+		case KEY_NUM0:
+		case KEY_STAR:
+		case KEY_POUND:
 			return;
 		}
 
 		switch (getGameAction(keyCode)) {
-		case 8: // '\b'
+		case FIRE:
 			break;
-		case 1: // '\001'
+		case UP:
 			repeatUp = true;
 			break;
-		case 6: // '\006'
+		case DOWN:
 			repeatDown = true;
 			break;
-		case 2: // '\002'
+		case LEFT:
 			break;
-		case 5: // '\005'
+		case RIGHT:
 			break;
 		}
 	}
@@ -185,69 +184,69 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		}
 
 		switch (keyCode) {
-		case 49: // '1'
+		case KEY_NUM1:
 			leftHeld = false;
 			upHeld = false;
 			repeatUp = false;
 			oneHeld = false;
 			break;
-		case 51: // '3'
+		case KEY_NUM3:
 			rightHeld = false;
 			upHeld = false;
 			repeatUp = false;
 			threeHeld = false;
 			break;
-		case 55: // '7'
+		case KEY_NUM7:
 			leftHeld = false;
 			downHeld = false;
 			repeatDown = false;
 			sevenHeld = false;
 			break;
-		case 57: // '9'
+		case KEY_NUM9:
 			rightHeld = false;
 			downHeld = false;
 			repeatDown = false;
 			nineHeld = false;
 			break;
-		case 50: // '2'
+		case KEY_NUM2:
 			upHeld = false;
 			break;
-		case 52: // '4'
+		case KEY_NUM4:
 			leftHeld = false;
 			break;
-		case 54: // '6'
+		case KEY_NUM6:
 			rightHeld = false;
 			break;
-		case 56: // '8'
+		case KEY_NUM8:
 			downHeld = false;
 			break;
-		case 48: // '0'
+		case KEY_NUM0:
 			zeroHeld = false;
 			return;
-		case 42: // '*'
+		case KEY_STAR:
 			starHeld = false;
 			return;
-		case 35: // '#'
+		case KEY_POUND:
 			hashHeld = false;
 			return;
 		}
 
 		switch (getGameAction(keyCode)) {
-		case 8: // '\b'
+		case FIRE:
 			fireHeld = false;
 			break;
-		case 1: // '\001'
+		case UP:
 			upHeld = false;
 			repeatUp = false;
 			break;
-		case 6: // '\006'
+		case DOWN:
 			downHeld = false;
 			repeatDown = false;
 			break;
-		case 2: // '\002'
+		case LEFT:
 			leftHeld = false;
 			break;
-		case 5: // '\005'
+		case RIGHT:
 			rightHeld = false;
 			break;
 		default:
@@ -267,14 +266,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			Engine.init();
 		} catch (Exception ex) {
 		}
-		GameWorld gameWorld1;
-		world = gameWorld1 = new GameWorld();
-		gameWorld1.soundCount = GameWorld.soundFiles.length;
-		gameWorld1.players = new Player[gameWorld1.soundCount];
-		gameWorld1.volumeControls = new VolumeControl[gameWorld1.soundCount];
-		gameWorld1.currentSound = -1;
-		gameWorld1.currentLoop = 0;
-		gameWorld1.pending.removeAllElements();
+		world = new GameWorld();
+		world.soundCount = GameWorld.soundFiles.length;
+		world.players = new Player[world.soundCount];
+		world.volumeControls = new VolumeControl[world.soundCount];
+		world.currentSound = -1;
+		world.currentLoop = 0;
+		world.pending.removeAllElements();
 
 		fullRedraw = true;
 		gameThread = new Thread(this);
@@ -313,14 +311,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		state = 2;
 		if (world != null)
 			world.stopSound(world.currentSound);
-		MainCanvas canvas = this;
-		canvas.pauseFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		pauseFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		// Subtraction binds tighter than the shift, so this is (205 - height) / 2. A 14-pixel font
 		// gives 95. The message starts at the right edge, x 176.
-		canvas.messageY = 205 - canvas.pauseFont.getHeight() >> 1;
-		canvas.messageX = 176;
-		canvas.messageWidth = canvas.pauseFont.stringWidth(canvas.pauseMessage);
-		canvas.paused = true;
+		messageY = 205 - pauseFont.getHeight() >> 1;
+		messageX = 176;
+		messageWidth = pauseFont.stringWidth(pauseMessage);
+		paused = true;
 	}
 
 	/**
@@ -341,23 +338,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 * quits whether or not the save worked.
 	 */
 	public final synchronized void saveSettings() {
-		ByteArrayOutputStream bytearrayoutputstream;
-		DataOutputStream dataoutputstream;
-		ConfigScreen configscreen;
-		if (screens != null && (configscreen = (ConfigScreen) screens[2]) != null) {
-			bytearrayoutputstream = new ByteArrayOutputStream();
-			dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+		ByteArrayOutputStream bytes;
+		DataOutputStream out;
+		ConfigScreen configScreen;
+		if (screens != null && (configScreen = (ConfigScreen) screens[2]) != null) {
+			bytes = new ByteArrayOutputStream();
+			out = new DataOutputStream(bytes);
 			try {
-				configscreen.saveState(dataoutputstream);
-				Engine.saveRecord("ch_LFP2009CFG", bytearrayoutputstream.toByteArray());
-			} catch (Exception _ex) {
+				configScreen.saveState(out);
+				Engine.saveRecord("ch_LFP2009CFG", bytes.toByteArray());
+			} catch (Exception ex) {
 			} finally {
 				try {
-					bytearrayoutputstream.close();
+					bytes.close();
 				} catch (Exception exception) {
 				}
 				try {
-					dataoutputstream.close();
+					out.close();
 				} catch (Exception exception) {
 				}
 			}
@@ -418,20 +415,20 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		renderFrame();
 		// A held soft key counts as pressed for at most four frames, and each repeat event renews
 		// the count. Releasing the key early zeroes the timer.
-		if (rightKeyTimer > 0) {
+		if (softRightTimer > 0) {
 			if (softRightHeld) {
-				if (--rightKeyTimer == 0)
+				if (--softRightTimer == 0)
 					softRightHeld = false;
 			} else {
-				rightKeyTimer = 0;
+				softRightTimer = 0;
 			}
 		}
-		if (leftKeyTimer > 0) {
+		if (softLeftTimer > 0) {
 			if (softLeftHeld) {
-				if (--leftKeyTimer == 0)
+				if (--softLeftTimer == 0)
 					softLeftHeld = false;
 			} else {
-				leftKeyTimer = 0;
+				softLeftTimer = 0;
 			}
 		}
 		// While paused, only the star key ends the pause. It clears all keys and restarts the
@@ -443,23 +440,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 				paused = false;
 				resetKeys();
 				if (world != null) {
-					GameWorld gameWorld1 = world;
-					gameWorld1.playSound(gameWorld1.currentSound, gameWorld1.currentLoop);
+					world.playSound(world.currentSound, world.currentLoop);
 				}
 				fullRedraw = true;
 			}
 		} else {
 			if (world != null) {
-				GameWorld gameWorld1 = world;
 				// pending holds triples of (start tick, sound, loop)
-				for (int i = 0; i < gameWorld1.pending.size();) {
-					Integer integer = (Integer) gameWorld1.pending.elementAt(i);
+				for (int i = 0; i < world.pending.size();) {
+					Integer integer = (Integer) world.pending.elementAt(i);
 					if (GameWorld.tick >= integer.intValue()) {
-						gameWorld1.playSound((Integer) gameWorld1.pending.elementAt(i + 1),
-								(Integer) gameWorld1.pending.elementAt(i + 2));
-						gameWorld1.pending.removeElementAt(i);
-						gameWorld1.pending.removeElementAt(i);
-						gameWorld1.pending.removeElementAt(i);
+						world.playSound((Integer) world.pending.elementAt(i + 1),
+								(Integer) world.pending.elementAt(i + 2));
+						world.pending.removeElementAt(i);
+						world.pending.removeElementAt(i);
+						world.pending.removeElementAt(i);
 					} else {
 						i += 3;
 					}
@@ -534,33 +529,29 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	    		backgroundJob.draw(fullRedraw);
 	    	else {
 		        Engine.beginDraw(graphics);
-		        boolean flag = fullRedraw;
-		        MainCanvas canvas = this;
-		        if (canvas.activeScreen != null && !canvas.activeScreen.suspended) {
-		          canvas.activeScreen.draw(flag);
+		        if (activeScreen != null && !activeScreen.suspended) {
+		          activeScreen.draw(fullRedraw);
 		        }
 	    	}
 	        flushGraphics();
 	        fullRedraw = false;
 	        return;
 	      }
-	      Graphics graphics2 = graphics;
-	      MainCanvas canvas = this;
-	      graphics2.setClip(0, 0, 176, 205);
-	      graphics2.setColor(5267584);
-	      graphics2.fillRect(0, 0, 176, 205);
-	      graphics2.setColor(0);
-	      graphics2.drawString(canvas.pauseMessage, canvas.messageX + 2,
-	                           canvas.messageY + 2, Graphics.TOP |
+	      graphics.setClip(0, 0, 176, 205);
+	      graphics.setColor(0x506080);
+	      graphics.fillRect(0, 0, 176, 205);
+	      graphics.setColor(0);
+	      graphics.drawString(pauseMessage, messageX + 2,
+	                           messageY + 2, Graphics.TOP |
 	                           Graphics.LEFT);
-	      graphics2.setColor(16316664);
-	      graphics2.drawString(canvas.pauseMessage, canvas.messageX, canvas.messageY,
+	      graphics.setColor(0xF8F8F8);
+	      graphics.drawString(pauseMessage, messageX, messageY,
 	                           Graphics.TOP | Graphics.LEFT);
 	      // The message scrolls 2 pixels left per frame and wraps to the right edge once it is
 	      // fully off the left side.
-	      canvas.messageX -= 2;
-	      if (canvas.messageX < -canvas.messageWidth) {
-	        canvas.messageX = 176;
+	      messageX -= 2;
+	      if (messageX < -messageWidth) {
+	        messageX = 176;
 	      }
 	      flushGraphics();
 	    }
@@ -580,8 +571,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Only the index is recorded here. The switch happens at the top of the next loop pass.
 	 */
-	public final void requestScreen(int i) {
-		requestedIndex = i;
+	public final void requestScreen(int index) {
+		requestedIndex = index;
 	}
 
 	private int requestedIndex;
@@ -596,12 +587,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	 */
 	public final void run() {
 		try {
-			screens = (new Screen[] { new TitleScreen(), new MenuScreen(), new ConfigScreen(), new MatchScreen() });
+			screens = new Screen[] { new TitleScreen(), new MenuScreen(), new ConfigScreen(), new MatchScreen() };
 			for (int i = 0; i < screens.length; i++)
 				screens[i].index = i;
 
 			requestedIndex = 0;
-			System.currentTimeMillis();
 			do {
 				if (paused) {
 					updateFrame();
