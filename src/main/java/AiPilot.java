@@ -1,7 +1,7 @@
 public final class AiPilot extends Unit {
 
-	public AiPilot(MatchScreen battlefield, int i, Point point, Point point1, int j) {
-		super(battlefield, i, point, point1, j);
+	public AiPilot(MatchScreen screen, int side, Point home, Point kick, int position) {
+		super(screen, side, home, kick, position);
 		actionCounts = new int[4];
 	}
 
@@ -9,10 +9,10 @@ public final class AiPilot extends Unit {
 		setState(2);
 		if (stunTime <= 0)
 			switch (mode) {
-			case 0: // '\0'
+			case 0:
 				prepareMove();
 				switch (ballState) {
-				case 1: // '\001'
+				case 1:
 					if (moveType == 1) {
 						if (team.level >= 3 && Math.abs(X) >= 0x188800 && angleDiff(targetAngle(), angle) < 0xf000) {
 							if (boost < 256)
@@ -36,16 +36,16 @@ public final class AiPilot extends Unit {
 		if (stunTime > 0)
 			return;
 		switch (mode) {
-		case 0: // '\0'
+		case 0:
 			switch (ballState) {
-			case 0: // '\0'
-				Unit unit;
-				if ((unit = ball.owner) == null) {
+			case 0:
+				Unit owner;
+				if ((owner = ball.owner) == null) {
 					ownerTicks = 0;
 					chaseBall(921 + team.randomRange(0, 102));
 					break;
 				}
-				if (unit.ballState == 2) {
+				if (owner.ballState == 2) {
 					keepPosition(819);
 					return;
 				}
@@ -65,15 +65,15 @@ public final class AiPilot extends Unit {
 					actionCounts[action] = 0;
 				lastAction = action;
 				switch (action) {
-				case 0: // '\0'
+				case 0:
 					moveTo(1126, ball.X, ball.Z + team.direction * 204800, false, false);
 					return;
 
-				case 1: // '\001'
+				case 1:
 					i = 665;
 					break;
 
-				case 2: // '\002'
+				case 2:
 					i = 818;
 					break;
 
@@ -87,7 +87,7 @@ public final class AiPilot extends Unit {
 				chaseBall(i);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				if (!actionDone)
 					if (team.waitCount <= 0) {
 						if (inShootingRange()) {
@@ -118,9 +118,9 @@ public final class AiPilot extends Unit {
 						}
 						if (inAttackZone()) {
 							if (facingGoal()) {
-								int goalDistZ = 0x3ec000 - Math.abs(Z);
+								int goalDistZ = LENGTH - Math.abs(Z);
 								int goalDistance;
-								if ((goalDistance = Engine.hypot((long) X, (long) goalDistZ)) < 0xaf000
+								if ((goalDistance = Engine.hypot(X, goalDistZ)) < 0xaf000
 										|| chance(2048000 - goalDistance >> 10, 7000)) {
 									if (canPass() && chance(300, 1000)) {
 										actionDone = tryAction(0);
@@ -201,14 +201,14 @@ public final class AiPilot extends Unit {
 		setState(0);
 		if (stunTime <= 0)
 			switch (mode) {
-			case 0: // '\0'
+			case 0:
 				switch (profile.position) {
-				case 3: // '\003'
+				case 3:
 					keepPosition(1024);
 					break;
 
-				case 1: // '\001'
-				case 2: // '\002'
+				case 1:
+				case 2:
 					if (team.level != 0 || ball.owner == null) {
 						keepPosition(1024);
 						break;
@@ -238,12 +238,12 @@ public final class AiPilot extends Unit {
 	public final void updateCharge() {
 		setState(1);
 		switch (mode) {
-		case 0: // '\0'
+		case 0:
 			if (stunTime <= 0) {
 				if (ball.inPlay && team.phase == 1) {
 					if (inAttackZone()) {
-						int i = Z - 0x36d800 * -team.direction;
-						if (chance(614400 - Engine.hypot((long) X, (long) i) >> 10, 400)) {
+						int goalDistZ = Z - 0x36d800 * -team.direction;
+						if (chance(614400 - Engine.hypot(X, goalDistZ) >> 10, 400)) {
 							chaseBall(1024);
 							if (ballState == 1)
 								tryAction(1);
@@ -257,15 +257,15 @@ public final class AiPilot extends Unit {
 					}
 				}
 				switch (profile.position) {
-				case 1: // '\001'
+				case 1:
 					keepPosition(716);
 					break;
 
-				case 2: // '\002'
+				case 2:
 					keepPosition(819);
 					break;
 
-				case 3: // '\003'
+				case 3:
 					keepPosition(921);
 					break;
 				}
@@ -274,10 +274,10 @@ public final class AiPilot extends Unit {
 		}
 	}
 
-	private void chooseNextAction() // Action Pattern
+	private void chooseNextAction()
 	{
 		switch (profile.position) {
-		case 1: // '\001'
+		case 1:
 			if (team.level < 1 && chance(20 + (team.randomRange(-0x14000, 0x14000) >> 10), 500)) {
 				actionDone = tryAction(2);
 				return;
@@ -293,7 +293,7 @@ public final class AiPilot extends Unit {
 			dribble(768, 0x16800);
 			return;
 
-		case 2: // '\002'
+		case 2:
 			if (passTarget != null) {
 				actionDone = tryAction(0);
 				return;
@@ -301,7 +301,7 @@ public final class AiPilot extends Unit {
 			dribble(716, 0x16800);
 			return;
 
-		case 3: // '\003'
+		case 3:
 			if (passTarget != null) {
 				actionDone = tryAction(0);
 				return;
@@ -315,20 +315,19 @@ public final class AiPilot extends Unit {
 	 * Entering state 3 clears the owner ticks, the action counts and actionDone, so each attack
 	 * phase starts fresh.
 	 */
-	private void setState(int i) {
-		if (aiState != i) {
-			switch (i) {
-			case 3: // '\003'
+	private void setState(int state) {
+		if (aiState != state) {
+			switch (state) {
+			case 3:
 				ownerTicks = 0;
-				int counts[] = actionCounts;
 				actionCounts[3] = 0;
-				counts[2] = 0;
-				counts[1] = 0;
-				counts[0] = 0;
+				actionCounts[2] = 0;
+				actionCounts[1] = 0;
+				actionCounts[0] = 0;
 				actionDone = false;
 				break;
 			}
-			aiState = i;
+			aiState = state;
 		}
 	}
 

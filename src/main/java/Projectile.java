@@ -1,10 +1,10 @@
 import java.util.Vector;
 
 public class Projectile extends Sprite {
-	public Projectile(int x, int dx, int dy) {
+	public Projectile(int kind, int dx, int dy) {
 
 		// The position is given as an offset subtracted from the origin.
-		super(x, originX - dx, originY - dy);
+		super(kind, originX - dx, originY - dy);
 		// Sizes are stored shifted left by 10, so a 16-pixel frame becomes 16384.
 		width = sheet.width << 10;
 		height = sheet.height << 10;
