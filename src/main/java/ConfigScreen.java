@@ -13,17 +13,17 @@ public final class ConfigScreen extends Screen {
     private boolean initialized = false;
 
     private TextBox messageBox;
-    private SoftKey pauseMenu;
+    private SoftKey cancelMenu;
     private SoftKey confirmMenu;
     private Vector widgets;
-    private int teamIndex;
-    private Team selectedTeam;
-    int savedFlag;
-    private int savedLevel;
+    private int opponentIndex;
+    private Team opponentTeam;
+    int soundOff;
+    private int volumeLevel;
     private int menuCursor;
     public int subState;
-    public int posX;
-    public int posY;
+    public int homeGoals;
+    public int awayGoals;
     /**
      * -1 when the team picker was cancelled.
      */
@@ -37,18 +37,18 @@ public final class ConfigScreen extends Screen {
      * shows a loaded game.
      */
     private int phase;
-    private int subIndex;
+    private int roundMenuCursor;
     private League league;
-    private int textY;
+    private int tacticY;
     private String pendingTitle;
-    private int difficulty;
+    private int matchSpeed;
     private static int[] speedSteps;
     private int confirmCount;
     private int nextState;
     /**
      * True once the current match result has been recorded.
      */
-    private boolean changed;
+    private boolean resultRecorded;
     private int tabPhase;
     private int lastMenuPos;
     /**
@@ -65,18 +65,18 @@ public final class ConfigScreen extends Screen {
     public ConfigScreen() throws IOException {
         this.widgets = new Vector();
         this.menuCursor = 0;
-        this.savedFlag = 0;
-        this.savedLevel = 5;
-        this.difficulty = 2;
+        this.soundOff = 0;
+        this.volumeLevel = 5;
+        this.matchSpeed = 2;
         DataInputStream stream = null;
         try {
             stream = readRecord("ch_LFP2009CFG");
             if (stream != null) {
                 // The read order must match saveState. Any exception leaves the defaults in place:
-                // flag 0, level 5, difficulty 2.
-                this.savedFlag = stream.readInt();
-                this.savedLevel = stream.readInt();
-                this.difficulty = stream.readInt();
+                // sound on, volume level 5, speed 2.
+                this.soundOff = stream.readInt();
+                this.volumeLevel = stream.readInt();
+                this.matchSpeed = stream.readInt();
             }
         } catch (Exception ex) {
         } finally {
@@ -85,11 +85,11 @@ public final class ConfigScreen extends Screen {
             }
         }
         if (MainCanvas.world != null) {
-            if (this.savedFlag == 1 && MainCanvas.world.active) {
+            if (this.soundOff == 1 && MainCanvas.world.active) {
                 MainCanvas.world.toggle();
             }
             // Level 0..9 maps to volume 10..100; the default level 5 gives 60.
-            MainCanvas.world.setVolume((this.savedLevel + 1) * 10);
+            MainCanvas.world.setVolume((this.volumeLevel + 1) * 10);
         }
     }
 
@@ -98,9 +98,9 @@ public final class ConfigScreen extends Screen {
      * Reordering or adding a field here must be matched there.
      */
     public final void saveState(final DataOutputStream stream) throws IOException {
-        stream.writeInt(this.savedFlag);
-        stream.writeInt(this.savedLevel);
-        stream.writeInt(this.difficulty);
+        stream.writeInt(this.soundOff);
+        stream.writeInt(this.volumeLevel);
+        stream.writeInt(this.matchSpeed);
     }
 
     // Builds the widgets of the given state
@@ -112,7 +112,7 @@ public final class ConfigScreen extends Screen {
             case 0: {
                 this.clearScene();
                 data.reset();
-                this.selectedTeam = null;
+                this.opponentTeam = null;
                 this.league = null;
                 this.redraw(true);
                 (this.menu = new Menu(this, new String[]{this.text(15), this.text(16), this.text(0), this.text(1), this.text(17), this.text(12)}, this.font(7), 143)).cursor = this.menuCursor;
@@ -123,8 +123,8 @@ public final class ConfigScreen extends Screen {
             }
             case 2: {
                 this.drawFrame(10, 56, 154, 82, this.text(0));
-                (this.menu = new Menu(this, new String[]{this.text(39), this.text(42)}, new String[][]{{this.text(40), this.text(41)}, {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"}}, this.font(7), 71)).setValue(0, this.savedFlag);
-                this.menu.setValue(1, this.savedLevel);
+                (this.menu = new Menu(this, new String[]{this.text(39), this.text(42)}, new String[][]{{this.text(40), this.text(41)}, {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"}}, this.font(7), 71)).setValue(0, this.soundOff);
+                this.menu.setValue(1, this.volumeLevel);
                 this.menu.setPosition(88, frameY + 37, 17);
                 this.menu.show();
                 this.addWidget(this.menu);
@@ -163,10 +163,10 @@ public final class ConfigScreen extends Screen {
             }
             case 7: {
                 this.messageBox.setText(this.text(3));
-                this.textY = 118;
+                this.tacticY = 118;
                 this.loadImages(9, 10);
-                this.prepareTacticArea(this.textY);
-                this.drawTactic(119, this.textY, gfx);
+                this.prepareTacticArea(this.tacticY);
+                this.drawTactic(119, this.tacticY, gfx);
                 break;
             }
             case 8: {
@@ -188,10 +188,10 @@ public final class ConfigScreen extends Screen {
                             canvas.beginLoading();
                             this.loadPack("1d");
                             data.loadLeague("1d_league.bin", "ch_LFP2009_1D_LEAGUE");
-                            this.league = (League) data.competition;
+                            this.league = data.competition;
                             canvas.endLoading();
                             ++this.phase;
-                            this.subIndex = 0;
+                            this.roundMenuCursor = 0;
                             this.lastPick = -1;
                             // Both ways out of the team picker land back here. Confirm goes to
                             // resumeState, and cancel goes to previousState, which goToState sets
@@ -214,10 +214,10 @@ public final class ConfigScreen extends Screen {
                             TextBox.newLine();
                             TextBox.add(this.wrap(this.league.description, bodyFont, 125));
                             TextBox.newLine();
-                            TextBox.add(this.wrap(format(24, describeProgress()), bodyFont, 125));
+                            TextBox.add(this.wrap(format(24, describeGoal()), bodyFont, 125));
                             TextBox.add(labelFont);
                             TextBox.newLine();
-                            TextBox.add((Object) this.text(28));
+                            TextBox.add(this.text(28));
                             this.showMessage(this.text(22), TextBox.build());
                             this.addConfirmMenu();
                             break outer;
@@ -225,23 +225,23 @@ public final class ConfigScreen extends Screen {
                         case 2: {
                             this.menu = new Menu(this, 0, new String[]{this.text(19), this.text(3), this.text(18), this.text(0), this.text(1)}, this.font(7));
                             this.selectRound(this.league.round);
-                            this.menu.cursor = this.subIndex;
+                            this.menu.cursor = this.roundMenuCursor;
                             this.menu.setPosition(88, 108, 3);
                             this.menu.show();
                             this.addCancelMenu();
                             break outer;
                         }
                         case 4: {
-                            this.subIndex = 0;
+                            this.roundMenuCursor = 0;
                             this.messageBox.setText(this.league.title);
                             TextBox.add(this.wrap(fill(fill(format(30, this.league.title), "" + (this.league.round + 1)), data.myTeam.name), bodyFont, 125));
                             TextBox.newLine();
                             TextBox.add(this.wrap(this.league.description, bodyFont, 125));
                             TextBox.newLine();
-                            TextBox.add(this.wrap(format(24, describeProgress()), bodyFont, 125));
+                            TextBox.add(this.wrap(format(24, describeGoal()), bodyFont, 125));
                             TextBox.add(labelFont);
                             TextBox.newLine();
-                            TextBox.add((Object) this.text(28));
+                            TextBox.add(this.text(28));
                             this.showMessage(this.text(29), TextBox.build());
                             this.addConfirmMenu();
                             break outer;
@@ -277,7 +277,7 @@ public final class ConfigScreen extends Screen {
                 this.drawFrame(17, 110, 140, 73, null);
                 this.menu = new Menu(this, new String[]{this.text(43)}, new String[][]{{this.text(44), this.text(45), this.text(46), this.text(47), this.text(48)}}, this.font(7), 41);
                 this.centerMenu();
-                this.menu.setValue(0, this.difficulty);
+                this.menu.setValue(0, this.matchSpeed);
                 this.menu.show();
                 this.addWidget(this.menu);
                 this.addCancelMenu();
@@ -298,14 +298,14 @@ public final class ConfigScreen extends Screen {
                         // The result is recorded and the round advanced once per match. onShow
                         // rebuilds state 14 through switchState, and without this flag a repeat
                         // build would count the match twice.
-                        if (!this.changed) {
-                            this.league.recordResult(this, this.posX, this.posY);
+                        if (!this.resultRecorded) {
+                            this.league.recordResult(this, this.homeGoals, this.awayGoals);
                             ++this.league.round;
-                            this.changed = true;
+                            this.resultRecorded = true;
                         }
                         // round was already advanced above, so it now equals the 1-based number of
                         // the round just played: playing round 0 shows 1.
-                        this.drawMatchPanel(this.text(20) + " " + formatRound(this.league.round), this.posX, this.posY, 90);
+                        this.drawMatchPanel(this.text(20) + " " + formatRound(this.league.round), this.homeGoals, this.awayGoals, 90);
                         this.addConfirmMenu();
                         break;
                     }
@@ -327,7 +327,7 @@ public final class ConfigScreen extends Screen {
                         // above the goal position picks text 33 over 34.
                         final byte position = this.league.standings[data.myTeamIndex].position;
                         // The shown place is 1-based: position 0 shows 1.
-                        TextBox.add(this.wrap(fill(format(32, describeProgress()), "" + (position + 1)), bodyFont, 125));
+                        TextBox.add(this.wrap(fill(format(32, describeGoal()), "" + (position + 1)), bodyFont, 125));
                         TextBox.newLine();
                         TextBox.add(this.wrap(this.text(33), bodyFont, 125));
                         TextBox.newLine();
@@ -412,10 +412,10 @@ public final class ConfigScreen extends Screen {
                                 canvas.beginLoading();
                                 this.loadPack("1d");
                                 data.load(dataInputStream);
-                                this.league = (League) data.competition;
+                                this.league = data.competition;
                                 dataInputStream.close();
                                 canvas.endLoading();
-                                refreshMap();
+                                drawTeamBadge();
                                 this.phase = 4;
                                 this.goToState(8);
                                 return;
@@ -479,7 +479,7 @@ public final class ConfigScreen extends Screen {
                     this.goToState(this.resumeState);
                     return;
                 }
-                if (this.pauseMenu.update() >= 0) {
+                if (this.cancelMenu.update() >= 0) {
                     this.selectedIndex = -1;
                     this.goToState(this.previousState);
                     return;
@@ -497,7 +497,7 @@ public final class ConfigScreen extends Screen {
                 if (this.menu != null) {
                     final int choice;
                     if ((choice = this.menu.update()) >= 0) {
-                        this.subIndex = choice;
+                        this.roundMenuCursor = choice;
                     }
                     switch (choice) {
                         case 0: {
@@ -513,12 +513,12 @@ public final class ConfigScreen extends Screen {
                             // Item 1 of the header box holds the round text that selectRound set.
                             // It is reused as the title of the match panel.
                             this.pendingTitle = (String) this.messageBox.items[1];
-                            // resumeState 13 makes confirming difficulty in state 12 go on to the
-                            // kickoff confirmation. changed is cleared so that state 14 records
-                            // this match's result.
+                            // resumeState 13 makes confirming the speed in state 12 go on to the
+                            // kickoff confirmation. resultRecorded is cleared so that state 14
+                            // records this match's result.
                             this.nextState = 14;
                             this.resumeState = 13;
-                            this.changed = false;
+                            this.resultRecorded = false;
                             this.goToState(12);
                             return;
                         }
@@ -545,8 +545,8 @@ public final class ConfigScreen extends Screen {
                 }
                 // The cancel key keeps the round menu's cursor and opens the save prompt with
                 // three choices. Phase 2 makes a return from that prompt rebuild the round menu.
-                if (this.pauseMenu != null && this.pauseMenu.update() >= 0) {
-                    this.subIndex = this.menu.cursor;
+                if (this.cancelMenu != null && this.cancelMenu.update() >= 0) {
+                    this.roundMenuCursor = this.menu.cursor;
                     this.disposeMenu();
                     this.phase = 2;
                     this.removeCancelMenu();
@@ -558,7 +558,7 @@ public final class ConfigScreen extends Screen {
             }
             case 10: {
                 this.menu.update();
-                if (this.pauseMenu.update() >= 0) {
+                if (this.cancelMenu.update() >= 0) {
                     this.goToState(this.previousState);
                     return;
                 }
@@ -566,7 +566,7 @@ public final class ConfigScreen extends Screen {
             }
             case 12: {
                 this.updateWidgets();
-                if (this.pauseMenu.update() >= 0) {
+                if (this.cancelMenu.update() >= 0) {
                     this.goToState(this.previousState);
                     return;
                 }
@@ -592,11 +592,11 @@ public final class ConfigScreen extends Screen {
                     // side 0 puts the player's team first, as home; otherwise the opponent goes
                     // first.
                     if (data.side == 0) {
-                        // difficulty 0..4 indexes speedSteps; the default 2 gives 7.
-                        match.setupMatch(data.myTeamIndex, this.teamIndex, 0, 1, ConfigScreen.speedSteps[this.difficulty]);
+                        // matchSpeed 0..4 indexes speedSteps; the default 2 gives 7.
+                        match.setupMatch(data.myTeamIndex, this.opponentIndex, 0, 1, ConfigScreen.speedSteps[this.matchSpeed]);
                     }
                     else {
-                        match.setupMatch(this.teamIndex, data.myTeamIndex, 1, 0, ConfigScreen.speedSteps[this.difficulty]);
+                        match.setupMatch(this.opponentIndex, data.myTeamIndex, 1, 0, ConfigScreen.speedSteps[this.matchSpeed]);
                     }
                     this.changeScreen(this.nextState);
                     return;
@@ -705,87 +705,86 @@ public final class ConfigScreen extends Screen {
 
     // Tears down the current state, then builds the next one
     private void goToState(final int next) {
-        final ConfigScreen configScreen = this;
         System.gc();
         // Teardown is keyed on the state being left. The fall-throughs are deliberate. Leaving 8
         // also disposes the menu. Leaving 2 also clears widgets and the confirm key. Leaving 18
         // also does 19's teardown.
-        switch (configScreen.state) {
+        switch (this.state) {
             case 8: {
-                configScreen.clearWidgets(true);
-                configScreen.removeConfirmMenu();
-                configScreen.removeCancelMenu();
+                this.clearWidgets(true);
+                this.removeConfirmMenu();
+                this.removeCancelMenu();
             }
             // fall through
             case 0: {
-                configScreen.disposeMenu();
+                this.disposeMenu();
                 break;
             }
             case 2: {
                 // The settings are read from the menu before disposeMenu releases it.
-                configScreen.savedFlag = configScreen.menu.getValue(0);
-                configScreen.savedLevel = configScreen.menu.getValue(1);
-                configScreen.disposeMenu();
+                this.soundOff = this.menu.getValue(0);
+                this.volumeLevel = this.menu.getValue(1);
+                this.disposeMenu();
             }
             // fall through
             case 3:
             case 4: {
-                configScreen.clearWidgets(true);
-                configScreen.removeConfirmMenu();
+                this.clearWidgets(true);
+                this.removeConfirmMenu();
                 break;
             }
             case 5: {
-                configScreen.disposeMenu();
-                configScreen.removeConfirmMenu();
-                configScreen.removeCancelMenu();
+                this.disposeMenu();
+                this.removeConfirmMenu();
+                this.removeCancelMenu();
                 break;
             }
             case 7: {
                 this.unloadImages(9, 10);
-                configScreen.disposeMenu();
+                this.disposeMenu();
                 this.redraw(true);
-                refreshMap();
+                drawTeamBadge();
                 break;
             }
             case 10: {
-                configScreen.disposeMenu();
-                configScreen.clearWidgets(true);
-                configScreen.removeCancelMenu();
+                this.disposeMenu();
+                this.clearWidgets(true);
+                this.removeCancelMenu();
                 break;
             }
             case 12: {
-                // Difficulty is stored on both confirm and cancel. It is read before clearWidgets
+                // Match speed is stored on both confirm and cancel. It is read before clearWidgets
                 // disposes the menu, which state 12 added as a widget.
-                configScreen.difficulty = configScreen.menu.getValue(0);
-                configScreen.clearWidgets(true);
-                configScreen.removeCancelMenu();
-                configScreen.removeConfirmMenu();
+                this.matchSpeed = this.menu.getValue(0);
+                this.clearWidgets(true);
+                this.removeCancelMenu();
+                this.removeConfirmMenu();
                 break;
             }
             case 13: {
-                configScreen.clearWidgets(true);
-                configScreen.removeConfirmMenu();
+                this.clearWidgets(true);
+                this.removeConfirmMenu();
                 break;
             }
             case 14: {
                 this.redraw(true);
-                refreshMap();
-                configScreen.removeConfirmMenu();
+                drawTeamBadge();
+                this.removeConfirmMenu();
                 break;
             }
             case 18: {
-                configScreen.removeConfirmMenu();
+                this.removeConfirmMenu();
             }
             // fall through
             case 19: {
-                configScreen.disposeMenu();
-                configScreen.clearWidgets(true);
+                this.disposeMenu();
+                this.clearWidgets(true);
                 break;
             }
             case 26: {
-                configScreen.clearWidgets(true);
-                configScreen.removeConfirmMenu();
-                configScreen.popupArgs = null;
+                this.clearWidgets(true);
+                this.removeConfirmMenu();
+                this.popupArgs = null;
                 break;
             }
             default:
@@ -829,7 +828,7 @@ public final class ConfigScreen extends Screen {
             case 7: {
                 // The chosen tactic is the menu cursor, and it is redrawn at once.
                 data.myTeam.tactic = (byte) ((Menu) source).cursor;
-                this.drawTactic(119, this.textY, gfx);
+                this.drawTactic(119, this.tacticY, gfx);
                 break;
             }
             default:
@@ -839,10 +838,10 @@ public final class ConfigScreen extends Screen {
 
     private static void selectTeam(final int index) {
         data.chooseTeam(index);
-        refreshMap();
+        drawTeamBadge();
     }
 
-    private static void refreshMap() {
+    private static void drawTeamBadge() {
         final Sprite sprite;
         if (data != null && data.myTeamIndex >= 0 && (sprite = (Sprite) Resources.sprites[4]) != null) {
             // Uses the same 10-bit fixed point as drawMatchPanel: 9216 and 1024 are pixels 9 and
@@ -852,7 +851,7 @@ public final class ConfigScreen extends Screen {
         }
     }
 
-    private static String describeProgress() {
+    private static String describeGoal() {
         final byte goal;
         String s;
         if ((goal = data.myTeam.goal) == 0) {
@@ -903,33 +902,32 @@ public final class ConfigScreen extends Screen {
         // Sprite coordinates are in 10-bit fixed point. The subtraction happens before the shift,
         // so the badge is centred on leftX.
         sprite.draw(leftX - halfWidth << 10, spriteY << 10, data.myTeamIndex, 0, gfx);
-        sprite.draw(rightX - halfWidth << 10, spriteY << 10, this.teamIndex, 0, gfx);
+        sprite.draw(rightX - halfWidth << 10, spriteY << 10, this.opponentIndex, 0, gfx);
         // Names sit 7 pixels below the badge's bottom edge.
         final int nameY = spriteY + (halfHeight + halfHeight + 7);
         titleFont.drawString(data.myTeam.name, leftX, nameY, 17, false, gfx, 0);
-        titleFont.drawText(this.selectedTeam.name, rightX, nameY, 17, false, gfx);
+        titleFont.drawText(this.opponentTeam.name, rightX, nameY, 17, false, gfx);
     }
 
     // Finds the player's match of the round, its opponent and the side the player plays on
     private void selectRound(final int round) {
-        final League current = this.league;
-        current.round = round;
-        for (int i = 0; i < current.matchesPerRound; ++i) {
+        this.league.round = round;
+        for (int i = 0; i < this.league.matchesPerRound; ++i) {
             // Each fixture holds two team indices, home first, then away. The player's team is
             // matched by id.
-            if (current.data.teams[current.fixtures[round][i][0]].id == current.data.myTeam.id) {
-                current.matchIndex = i;
-                current.opponent = current.fixtures[round][i][1];
+            if (this.league.data.teams[this.league.fixtures[round][i][0]].id == this.league.data.myTeam.id) {
+                this.league.matchIndex = i;
+                this.league.opponent = this.league.fixtures[round][i][1];
                 break;
             }
-            if (current.data.teams[current.fixtures[round][i][1]].id == current.data.myTeam.id) {
-                current.matchIndex = i;
-                current.opponent = current.fixtures[round][i][0];
+            if (this.league.data.teams[this.league.fixtures[round][i][1]].id == this.league.data.myTeam.id) {
+                this.league.matchIndex = i;
+                this.league.opponent = this.league.fixtures[round][i][0];
                 break;
             }
         }
-        this.teamIndex = this.league.opponent;
-        this.selectedTeam = data.teams[this.teamIndex];
+        this.opponentIndex = this.league.opponent;
+        this.opponentTeam = data.teams[this.opponentIndex];
         final byte mine = (byte) data.myTeamIndex;
         final byte[][] matches = this.league.fixtures[this.league.round];
         int match;
@@ -949,16 +947,15 @@ public final class ConfigScreen extends Screen {
 
     private void showPopup(final int textId, final int returnTo) {
         final String message = text(textId);
-        final ConfigScreen configScreen = this;
-        configScreen.panelWidth = 132;
-        configScreen.panelHeight = 79;
-        configScreen.padX = 10;
-        configScreen.padY = 10;
+        this.panelWidth = 132;
+        this.panelHeight = 79;
+        this.padX = 10;
+        this.padY = 10;
         // The text is wrapped to the popup's inner width, 132 - 10 - 10 = 112.
-        configScreen.popupArgs = new Object[] { labelFont, configScreen.wrap(message, labelFont, configScreen.panelWidth - configScreen.padX - configScreen.padX) };
-        configScreen.returnState = returnTo;
+        this.popupArgs = new Object[] { labelFont, this.wrap(message, labelFont, this.panelWidth - this.padX - this.padX) };
+        this.returnState = returnTo;
         // On confirm, state 26 goes to returnTo.
-        configScreen.goToState(26);
+        this.goToState(26);
     }
 
     private void centerMenu() {
@@ -968,7 +965,7 @@ public final class ConfigScreen extends Screen {
     private void drawFrame(final int x, final int y, final int width, final int height, final String title) {
         super.setFrame(x, y, width, height);
         // The title strip is 80% of the frame width: 154 gives 123.
-        FramePainter.draw(x, y, width, height, title, width * 80 / 100, -16047815, -14461817, gfx);
+        FramePainter.draw(x, y, width, height, title, width * 80 / 100, 0xFF0B2139, 0xFF235487, gfx);
     }
 
     private void showMessage(final String title, final Object[] content) {
@@ -998,7 +995,7 @@ public final class ConfigScreen extends Screen {
         this.widgets.removeAllElements();
         if (redrawAll) {
             this.redraw(true);
-            refreshMap();
+            drawTeamBadge();
         }
     }
 
@@ -1009,13 +1006,13 @@ public final class ConfigScreen extends Screen {
     }
 
     private void addCancelMenu() {
-        this.pauseMenu = new SoftKey(this, 0, this.font(5));
+        this.cancelMenu = new SoftKey(this, 0, this.font(5));
     }
 
     private void removeCancelMenu() {
-        if (this.pauseMenu != null) {
-            this.pauseMenu.removeFromGroup();
-            this.pauseMenu = null;
+        if (this.cancelMenu != null) {
+            this.cancelMenu.removeFromGroup();
+            this.cancelMenu = null;
         }
     }
 
@@ -1055,10 +1052,10 @@ public final class ConfigScreen extends Screen {
             default:
                 break;
         }
-        refreshMap();
+        drawTeamBadge();
         // One font object serves as title, label and body font, so the spacing set next applies to
         // all three.
-        final GameFont gameFont = new GameFont(Font.getFont(0, 0, 8), 18);
+        final GameFont gameFont = new GameFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 18);
         titleFont = gameFont;
         labelFont = gameFont;
         bodyFont = gameFont;
@@ -1114,10 +1111,9 @@ public final class ConfigScreen extends Screen {
         }
         super.onHide();
         layers.removeAllElements();
-        final ConfigScreen configScreen = this;
-        if (configScreen.messageBox != null) {
-            configScreen.messageBox.removeFromGroup();
-            configScreen.messageBox = null;
+        if (this.messageBox != null) {
+            this.messageBox.removeFromGroup();
+            this.messageBox = null;
         }
         this.disposeMenu();
         this.clearWidgets(false);
@@ -1136,7 +1132,7 @@ public final class ConfigScreen extends Screen {
     }
 
     static {
-        // Indexed by difficulty 0..4.
+        // Indexed by matchSpeed 0..4.
         ConfigScreen.speedSteps = new int[] { 3, 5, 7, 10, 15 };
     }
 }

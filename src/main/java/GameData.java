@@ -10,8 +10,7 @@ public class GameData {
 	int myTeamIndex = -1;
 	/** 0 home, 1 away. */
 	int side;
-	/** The League. */
-	Object competition;
+	League competition;
 
 	void reset() {
 		myTeam = null;
@@ -51,7 +50,7 @@ public class GameData {
 	}
 
 	void save(DataOutputStream out) throws IOException {
-		League league = (League) competition;
+		League league = competition;
 		out.writeUTF(league.title);
 		out.writeUTF(league.description);
 		out.writeByte(teamCount);

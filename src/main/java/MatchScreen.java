@@ -72,8 +72,8 @@ public final class MatchScreen extends Screen {
 
 	private void endMatch(int how) {
 		ConfigScreen cs = (ConfigScreen) canvas.screens[2];
-		cs.posX = goals[0];
-		cs.posY = goals[1];
+		cs.homeGoals = goals[0];
+		cs.awayGoals = goals[1];
 		cs.subState = how;
 		canvas.requestScreen(2);
 	}

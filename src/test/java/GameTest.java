@@ -75,7 +75,7 @@ public abstract class GameTest {
 	}
 
 	static League league() {
-		return (League) Screen.data.competition;
+		return Screen.data.competition;
 	}
 
 	/** Chooses item n (0-based) of a plain menu whose cursor is on item 0. */

@@ -40,7 +40,7 @@ public class MatchTest extends GameTest {
 		for (int i = 0; i < 20; i++)
 			played += league().standings[i].played;
 		assertEquals(20, played);
-		assertEquals(config.posX + config.posY, match().goals[0] + match().goals[1]);
+		assertEquals(config.homeGoals + config.awayGoals, match().goals[0] + match().goals[1]);
 		press(CONFIRM);
 		waitFor(() -> config.state == 8 && config.menu != null);
 	}

@@ -130,7 +130,7 @@ public class SeasonTest extends GameTest {
 	public void g_everyClubMeetsEveryOtherTwiceOnceAtHome() throws Exception {
 		GameData d = new GameData();
 		d.loadLeague("1d_league.bin", "ch_LFP2009_1D_LEAGUE");
-		League l = (League) d.competition;
+		League l = d.competition;
 		int[][] home = new int[20][20];
 		for (int r = 0; r < l.roundCount; r++)
 			for (int m = 0; m < l.matchesPerRound; m++)
